@@ -43,11 +43,11 @@ public class AffirmationDialogFragment extends DialogFragment {
         // moment.
         String text = listener.getAffirmation();
 
-        View view = h().getLayoutInflater().inflate(R.layout.dialog_fragment_affirmation_custom, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_affirmation_custom, null);
         final EditText userText = (EditText) view.findViewById(R.id.UserText);
         userText.setText(text);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.customAffirmation)
                 .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {

@@ -17,7 +17,7 @@ public class MainActivity extends MenuActivity {
         setContentView(R.layout.activity_main);
 
         prefs = getSharedPreferences("ZenvilorPrefs", Context.MODE_PRIVATE);
-        questAdapter = new QuestPagerAdapter(f());
+        questAdapter = new QuestPagerAdapter(getSupportFragmentManager());
         // Defaults to quest id 1 when nothing was saved. If the saved id matches no entry in
         // QUEST_IDS, the pager opens on page 0.
         Integer currentQuest = prefs.getInt("SAVE_QuestActualActive", 1);

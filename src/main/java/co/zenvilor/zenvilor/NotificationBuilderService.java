@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.preference.PreferenceManager;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 import android.text.format.Time;
 
 import java.util.Calendar;
@@ -24,28 +24,28 @@ public class NotificationBuilderService extends IntentService {
      * Shows the reminder notification and schedules the next one.
     */
     private void showNotification() {
-        v.d builder = new v.d(this)
-                .a(R.drawable.ic_notification)
-                .a(getString(R.string.app_name))
-                .b(getString(R.string.notification_content))
-                .b(getResources().getColor(R.color.notificationBackground_L))
-                .c(1);
-        builder.a(PendingIntent.getActivity(
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(getString(R.string.notification_content))
+                .setColor(getResources().getColor(R.color.notificationBackground_L))
+                .setVisibility(1);
+        builder.setContentIntent(PendingIntent.getActivity(
                 this, 0,
                 new Intent(this, LauncherActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT));
         // Clicking the notification removes it.
-        builder.b(true);
-        builder.a(getResources().getColor(R.color.orange), 1000, 500); // ARGB, milliseconds on, milliseconds off
-        builder.a(true);
+        builder.setAutoCancel(true);
+        builder.setLights(getResources().getColor(R.color.orange), 1000, 500); // ARGB, milliseconds on, milliseconds off
+        builder.setOnlyAlertOnce(true);
         if (PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean("PREF_Notification_Sound", false)) {
-            builder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
         NotificationManager notifyMgr =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Reuses the same id, so a new reminder replaces the earlier one instead of stacking up.
-        notifyMgr.notify(QuestConstants.NOTIFICATION_ID, builder.a());
+        notifyMgr.notify(QuestConstants.NOTIFICATION_ID, builder.build());
 
         // set a new alarm for the next reminder
         scheduleReminders(this);

@@ -65,19 +65,19 @@ public class QuestConstants {
     private static final Integer KEY_SLOT_18 = KEY_SLOT_17 + 1;
     public static final Integer KEY_ACTIVE_BADGE = KEY_SLOT_18 + 1;
     public static final Integer KEY_FINISHED_BADGE = KEY_ACTIVE_BADGE + 1;
-    public static final Integer KEY_SLOT_21 = KEY_FINISHED_BADGE + 1;
-    private static final Integer KEY_SLOT_22 = KEY_SLOT_21 + 1;
+    public static final Integer KEY_TILE_IMAGE = KEY_FINISHED_BADGE + 1;
+    private static final Integer KEY_SLOT_22 = KEY_TILE_IMAGE + 1;
     private static final Integer KEY_SLOT_23 = KEY_SLOT_22 + 1;
-    public static final Integer KEY_SLOT_24 = KEY_SLOT_23 + 1;
+    public static final Integer KEY_FIRST_TILE_DAY = KEY_SLOT_23 + 1;
     /**
-     * KEY_SLOT_24 is 24, so challenge texts start at item 40. A day's challenge is item 40 plus
+     * KEY_FIRST_TILE_DAY is 24, so challenge texts start at item 40. A day's challenge is item 40 plus
      * questDay.
      */
-    public static final Integer KEY_CHALLENGE_OFFSET = KEY_SLOT_24 + 16;
+    public static final Integer KEY_CHALLENGE_OFFSET = KEY_FIRST_TILE_DAY + 16;
 
 //=============================MISC_FLAGS====================================
 
-    public static final Integer FLAG_ONE = 1;
+    public static final Integer NOTIFICATION_ID = 1;
     public static final Integer FLAG_TWO = 2;
 
 //=============================QUEST_STATES====================================

@@ -50,9 +50,9 @@ public class QuestFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_quest, container, false);
 
-        questId = g().getInt("ZENVILOR_QUEST_ID");
-        // Kept open for the life of the fragment and recycled in r().
-        questArray = i().obtainTypedArray(QuestConstants.QUEST_ARRAY_RES[questId]);
+        questId = getArguments().getInt("ZENVILOR_QUEST_ID");
+        // Kept open for the life of the fragment and recycled in onDestroy().
+        questArray = getResources().obtainTypedArray(QuestConstants.QUEST_ARRAY_RES[questId]);
         questNumber = questArray.getInteger(QuestConstants.KEY_QUEST_NUMBER, -1);
         questLevel = questArray.getInteger(QuestConstants.KEY_QUEST_LEVEL, 0);
         questName = questArray.getString(QuestConstants.KEY_TITLE);
@@ -62,26 +62,26 @@ public class QuestFragment extends Fragment {
         affirmation1 = questArray.getString(QuestConstants.KEY_AFFIRMATION_1);
         affirmation2 = questArray.getString(QuestConstants.KEY_AFFIRMATION_2);
         description = questArray.getString(QuestConstants.KEY_DESCRIPTION);
-        prefs = h().getSharedPreferences("ZenvilorPrefs", Context.MODE_PRIVATE);
-        defaultPrefs = PreferenceManager.getDefaultSharedPreferences(h());
+        prefs = getActivity().getSharedPreferences("ZenvilorPrefs", Context.MODE_PRIVATE);
+        defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         prefsEditor = prefs.edit();
-        filesPath = h().getFilesDir().getPath() + "/";
+        filesPath = getActivity().getFilesDir().getPath() + "/";
 
         // Shows the quest 1 intro only while no active quest has been recorded yet. It opens on
         // each view creation until that happens.
         if (questNumber == 1 &&
                 prefs.getInt("SAVE_QuestActualActive", -1) == -1) {
-            Intent intent = new Intent(h(), TextShowActivity.class);
+            Intent intent = new Intent(getActivity(), TextShowActivity.class);
             intent.putExtra("ZENVILOR_TEXT_SHOW_TITLE", questName);
             intent.putExtra("ZENVILOR_TEXT_SHOW_TEXT", infoText);
             intent.putExtra("ZENVILOR_GRAVITY_LEFT", true);
-            h().startActivity(intent);
+            getActivity().startActivity(intent);
         }
         rootView.findViewById(R.id.Quest_Challenge).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                Intent challengeIntent = new Intent(h(), ChallengeActivity.class);
+                Intent challengeIntent = new Intent(getActivity(), ChallengeActivity.class);
                 challengeIntent.putExtra("ZENVILOR_QUEST_NAME", questName);
-                // Depends on questDay, which is only loaded in p(), so this assumes the page has
+                // Depends on questDay, which is only loaded in onResume(), so this assumes the page has
                 // resumed before the click.
                 challengeIntent.putExtra("ZENVILOR_CHALLENGE_TEXT", questArray.getString(QuestConstants.KEY_CHALLENGE_OFFSET + questDay));
                 startActivityForResult(challengeIntent, REQUEST_CHALLENGE);
@@ -90,7 +90,7 @@ public class QuestFragment extends Fragment {
 
         rootView.findViewById(R.id.Quest_PowerUp).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                Intent powerUpIntent = new Intent(h(), PowerUpActivity.class);
+                Intent powerUpIntent = new Intent(getActivity(), PowerUpActivity.class);
                 powerUpIntent.putExtra("ZENVILOR_QUEST_NAME", questName);
                 startActivityForResult(powerUpIntent, REQUEST_POWERUP);
             }
@@ -99,12 +99,12 @@ public class QuestFragment extends Fragment {
 
         rootView.findViewById(R.id.Quest_Affirmation).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                Intent affirmationIntent = new Intent(h(), AffirmationActivity.class);
+                Intent affirmationIntent = new Intent(getActivity(), AffirmationActivity.class);
                 affirmationIntent.putExtra("ZENVILOR_QUEST_NAME", questName);
                 affirmationIntent.putExtra("ZENVILOR_AFF_0", affirmation0);
                 affirmationIntent.putExtra("ZENVILOR_AFF_1", affirmation1);
                 affirmationIntent.putExtra("ZENVILOR_AFF_2", affirmation2);
-                h().startActivity(affirmationIntent);
+                getActivity().startActivity(affirmationIntent);
             }
         });
 
@@ -131,11 +131,11 @@ public class QuestFragment extends Fragment {
 
         rootView.findViewById(R.id.Quest_InfoButton).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent(h(), TextShowActivity.class);
+                Intent intent = new Intent(getActivity(), TextShowActivity.class);
                 intent.putExtra("ZENVILOR_TEXT_SHOW_TITLE", questName);
                 intent.putExtra("ZENVILOR_TEXT_SHOW_TEXT", infoText);
                 intent.putExtra("ZENVILOR_GRAVITY_LEFT", true);
-                h().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         });
 
@@ -143,7 +143,7 @@ public class QuestFragment extends Fragment {
     }
 
     /**
-     * Needs questState and questDay, which are set in p(). A NullPointerException from a missing
+     * Needs questState and questDay, which are set in onResume(). A NullPointerException from a missing
      * view or unloaded state is swallowed, and the page keeps its old look.
      */
     public void refreshView() {
@@ -220,12 +220,12 @@ public class QuestFragment extends Fragment {
             // when the fifth challenge is done.
             questDay++;
             String congratsText;
-            Integer itemCount = i().getInteger(R.integer.congratsChallengeTextPoolItemCount);
+            Integer itemCount = getResources().getInteger(R.integer.congratsChallengeTextPoolItemCount);
             Double coeff = Math.random();
             // Math.random() is below 1, so the offset stays in the range 0 to itemCount-1. This
             // holds only if itemCount matches the array size.
             int offset = (int) (coeff * itemCount);
-            TypedArray a = i().obtainTypedArray(R.array.congratsChallengeTextPool);
+            TypedArray a = getResources().obtainTypedArray(R.array.congratsChallengeTextPool);
             congratsText = a.getString(offset);
             a.recycle();
             if (questDay >= maxDays) {
@@ -238,29 +238,29 @@ public class QuestFragment extends Fragment {
             // congratulation screen opens.
             prefsEditor.commit();
 
-            Intent intent = new Intent(h(), TextShowActivity.class);
+            Intent intent = new Intent(getActivity(), TextShowActivity.class);
             intent.putExtra("ZENVILOR_TEXT_SHOW_TITLE", questName);
             intent.putExtra("ZENVILOR_TEXT_SHOW_TEXT", congratsText);
             intent.putExtra("ZENVILOR_SOUND", defaultPrefs.getBoolean("PREF_Sound", true));
             intent.putExtra("ZENVILOR_SOUND_NAME", R.raw.challenge);
             intent.putExtra("ZENVILOR_SHOW_AD", true);
-            h().startActivity(intent);
+            getActivity().startActivity(intent);
         }
         if (requestCode == REQUEST_POWERUP && resultCode == Activity.RESULT_OK) {
             String congratsText;
-            Integer itemCount = i().getInteger(R.integer.congratsPowerUpTextPoolItemCount);
+            Integer itemCount = getResources().getInteger(R.integer.congratsPowerUpTextPoolItemCount);
             Double coeff = Math.random();
             int offset = (int) (coeff * itemCount);
-            TypedArray a = i().obtainTypedArray(R.array.congratsPowerUpTextPool);
+            TypedArray a = getResources().obtainTypedArray(R.array.congratsPowerUpTextPool);
             congratsText = a.getString(offset);
             a.recycle();
 
-            Intent intent = new Intent(h(), TextShowActivity.class);
+            Intent intent = new Intent(getActivity(), TextShowActivity.class);
             intent.putExtra("ZENVILOR_TEXT_SHOW_TITLE", questName);
             intent.putExtra("ZENVILOR_TEXT_SHOW_TEXT", congratsText);
             intent.putExtra("ZENVILOR_SOUND", defaultPrefs.getBoolean("PREF_Sound", true));
             intent.putExtra("ZENVILOR_SOUND_NAME", R.raw.powerup);
-            h().startActivity(intent);
+            getActivity().startActivity(intent);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -269,11 +269,11 @@ public class QuestFragment extends Fragment {
      * Runs the state change on a background task for this page's questId.
      */
     public void changeQuestState(Boolean doRestart) {
-        new QuestActivationTask(questId, doRestart, h()).execute();
+        new QuestActivationTask(questId, doRestart, getActivity()).execute();
     }
 
     @Override
-    public void p() {
+    public void onResume() {
         // Reloaded on each resume so changes made elsewhere, such as by the activation task, show
         // up. A missing entry means day 0 and NEW.
         questDay = prefs.getInt("SAVE_QuestDay" + Integer.toString(questNumber), 0);
@@ -281,12 +281,12 @@ public class QuestFragment extends Fragment {
         // The stored ordinal must lie within QuestState, or this throws.
         questState = QuestConstants.QuestState.values()[statePos];
         refreshView();
-        super.p();
+        super.onResume();
     }
 
     @Override
-    public void r() {
+    public void onDestroy() {
         questArray.recycle();
-        super.r();
+        super.onDestroy();
     }
 }

@@ -3,14 +3,14 @@ package co.zenvilor.zenvilor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
 /**
  * Page adapter with one QuestFragment per quest. It keeps live fragments by position.
  */
-class QuestPagerAdapter extends n {
+class QuestPagerAdapter extends FragmentPagerAdapter {
 
     private final SparseArray<Fragment> fragments = new SparseArray<>();
 
@@ -26,7 +26,7 @@ class QuestPagerAdapter extends n {
         // The page position becomes the quest id, which QuestFragment uses as an index into
         // QUEST_ARRAY_RES, 0 to 3.
         args.putInt("ZENVILOR_QUEST_ID", index);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -46,7 +46,7 @@ class QuestPagerAdapter extends n {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return QuestConstants.QUEST_COUNT;
     }
 }
