@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,8 +48,9 @@ public class StartApp {
             System.out.println(((TextView) text.findViewById(R.id.Quest_Name)).getText() + ": "
                     + ((TextView) text.findViewById(R.id.Content)).getText());
         }
+        int shown = ((ViewPager) main.findViewById(R.id.questCollectionPager)).getCurrentItem();
         View page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:"
-                + R.id.questCollectionPager + ":0").getView();
+                + R.id.questCollectionPager + ":" + shown).getView();
         System.out.println("quest page: " + ((TextView) page.findViewById(R.id.Quest_Name)).getText());
         int[] buttons = {R.id.Quest_InfoButton, R.id.Quest_Challenge, R.id.Quest_PowerUp,
                 R.id.Quest_Affirmation, R.id.Quest_Activate, R.id.Quest_Purchase, R.id.Quest_Redo,
