@@ -13,6 +13,7 @@ public class LauncherActivity extends Activity {
      * Splash duration in milliseconds before StartTextActivity opens.
      */
     private final static Integer splashDelayMs = 2000;
+    private final Handler splashHandler = new Handler();
 
     /** Called when the activity is first created. */
     @Override
@@ -31,9 +32,9 @@ public class LauncherActivity extends Activity {
     @Override
     protected void onResume(){
         super.onResume();
-        // Posted on every resume, so each return to this screen schedules another jump after the
-        // delay.
-        new Handler().postDelayed(new Runnable() {
+        // Posted on every resume and removed on pause, so each return to this screen waits the
+        // whole delay again and the jump runs once.
+        splashHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -43,5 +44,12 @@ public class LauncherActivity extends Activity {
                 LauncherActivity.this.startActivity(splashIntent);
             }
         }, splashDelayMs);
+    }
+
+    @Override
+    protected void onPause() {
+        // Back or leaving the screen drops the pending jump, so the start text does not open later.
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onPause();
     }
 }

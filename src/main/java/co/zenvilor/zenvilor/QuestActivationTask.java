@@ -86,9 +86,10 @@ class QuestActivationTask extends AsyncTask<Void, Void, Integer> {
             try {
                 String filename = "q" + questId.toString() + "_" + row.toString() + ".png";
                 // The file is written as q<id>_<row>.png; deleteOldImages relies on the same
-                // pattern. The stream is never closed.
+                // pattern.
                 FileOutputStream outputStream = new FileOutputStream(filesPath + filename);
                 questBitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
+                outputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;

@@ -66,6 +66,10 @@ public class QuestFragment extends Fragment {
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         prefsEditor = prefs.edit();
         filesPath = getActivity().getFilesDir().getPath() + "/";
+        // Loaded here too: a challenge result can arrive before onResume() when the process was
+        // restarted.
+        questDay = prefs.getInt("SAVE_QuestDay" + Integer.toString(questNumber), 0);
+        questState = QuestConstants.QuestState.values()[prefs.getInt("SAVE_QuestState" + Integer.toString(questNumber), QuestConstants.QuestState.QUEST_STATE_NEW.ordinal())];
 
         // Shows the quest 1 intro only while no active quest has been recorded yet. It opens on
         // each view creation until that happens.
@@ -81,8 +85,7 @@ public class QuestFragment extends Fragment {
             public void onClick(View v) {
                 Intent challengeIntent = new Intent(getActivity(), ChallengeActivity.class);
                 challengeIntent.putExtra("ZENVILOR_QUEST_NAME", questName);
-                // Depends on questDay, which is only loaded in onResume(), so this assumes the page has
-                // resumed before the click.
+                // questDay is loaded with the view and again in onResume().
                 challengeIntent.putExtra("ZENVILOR_CHALLENGE_TEXT", questArray.getString(QuestConstants.KEY_CHALLENGE_OFFSET + questDay));
                 startActivityForResult(challengeIntent, REQUEST_CHALLENGE);
             }
@@ -143,8 +146,8 @@ public class QuestFragment extends Fragment {
     }
 
     /**
-     * Needs questState and questDay, which are set in onResume(). A NullPointerException from a missing
-     * view or unloaded state is swallowed, and the page keeps its old look.
+     * Needs questState and questDay, which are set in onCreateView() and onResume(). A
+     * NullPointerException from a missing view is swallowed, and the page keeps its old look.
      */
     public void refreshView() {
         try {

@@ -86,11 +86,14 @@ public class TimePreference extends DialogPreference {
                     timePicker.getCurrentHour());
             calendar.set(Calendar.MINUTE, timePicker.getCurrentMinute());
             setSummary(getSummary());
-            // Persists only if the listener accepts it. The summary is already updated even when
-            // the change is rejected.
+            // Persists only if the listener accepts it. A rejected change puts the stored time
+            // back.
             if (callChangeListener(calendar.getTimeInMillis())) {
                 persistLong(calendar.getTimeInMillis());
                 notifyChanged();
+            } else {
+                calendar.setTimeInMillis(getPersistedLong(System.currentTimeMillis()));
+                setSummary(getSummary());
             }
         }
     }

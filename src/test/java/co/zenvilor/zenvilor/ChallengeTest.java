@@ -7,10 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Calendar;
 
@@ -56,6 +62,24 @@ public class ChallengeTest extends AppTestBase {
         assertEquals(R.raw.challenge, congrats.getIntExtra("ZENVILOR_SOUND_NAME", -1));
         // the congratulation plays its sound
         start(TextShowActivity.class, congrats);
+    }
+
+    @Test
+    public void aResultThatReachesTheRestoredPageBeforeItResumesMovesTheQuestOn() {
+        mainOnDay(1);
+        ActivityController<MainActivity> before = Robolectric.buildActivity(MainActivity.class).setup();
+        questPage(before.get(), 0).findViewById(R.id.Quest_Challenge).performClick();
+        Integer request = shadowOf(before.get()).getNextStartedActivityForResult().requestCode;
+        Bundle saved = new Bundle();
+        before.pause().stop().saveInstanceState(saved).destroy();
+        // the process was killed: the new one restores the page and delivers the result first
+        ActivityController<MainActivity> after = Robolectric.buildActivity(MainActivity.class).create(saved).start();
+        ReflectionHelpers.callInstanceMethod(FragmentActivity.class, after.get(), "onActivityResult",
+                ClassParameter.from(int.class, request), ClassParameter.from(int.class, Activity.RESULT_OK),
+                ClassParameter.from(Intent.class, null));
+        assertEquals(2, prefs.getInt("SAVE_QuestDay1", -1));
+        next(TextShowActivity.class);
+        after.resume();
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -30,6 +31,21 @@ public class LaunchTest extends AppTestBase {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         next(StartTextActivity.class);
         assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void leavingTheSplashDropsItsJumpAndAReturnWaitsTheWholeDelayOnce() {
+        ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        launcher.pause().stop();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        launcher.restart().resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(5000));
+        next(StartTextActivity.class);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
