@@ -33,9 +33,9 @@ class AnalyticsTracker {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefs.registerOnSharedPreferenceChangeListener(prefsListener);
         tracker = GoogleAnalytics.getInstance(context).newTracker(R.xml.analytics_global_tracker);
-        tracker.a(true);
-        tracker.c(true);
-        tracker.b(true);
+        tracker.enableExceptionReporting(true);
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.enableAutoActivityTracking(true);
         // Applies the stored opt-out at startup without sending the opt-out event.
         setAnalyticsEnabled(false);
     }
@@ -47,9 +47,9 @@ class AnalyticsTracker {
 
         if(eventOccurred && !analyticsEnabled) {
             // Sends the event before analytics is switched off, so it is the last hit to go out.
-            getTracker().send(new HitBuilders.EventBuilder("system", "optOut1").a());
+            getTracker().send(new HitBuilders.EventBuilder("system", "optOut1").build());
         }
 
-        GoogleAnalytics.getInstance(appContext).b(!analyticsEnabled);
+        GoogleAnalytics.getInstance(appContext).setAppOptOut(!analyticsEnabled);
     }
 }

@@ -54,7 +54,7 @@ public class QuestManager {
 
     private void trackStats() {
         String premValue = premium ? "premium" : "adSupported";
-        AnalyticsTracker.getTracker().send(new HitBuilders.EventBuilder("system", "submitStats").setCustomDimension(1, premValue).a());
+        AnalyticsTracker.getTracker().send(new HitBuilders.EventBuilder("system", "submitStats").setCustomDimension(1, premValue).build());
     }
 
     /**
@@ -88,7 +88,7 @@ public class QuestManager {
         if (!premium) {
             interstitialAd = new InterstitialAd(context);
             interstitialAd.setAdUnitId(adUnitId);
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
     }
@@ -110,19 +110,19 @@ public class QuestManager {
     public boolean showAd(final AdListener listener) {
         boolean adShown = false;
         if (!premium) {
-            if (interstitialAd != null && interstitialAd.a()) {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdClosed() {
                         // Pushes the next ad at least ACTIVATE_DELAY away, one hour in release.
                         setQuestTimer(QuestConstants.ACTIVATE_DELAY);
-                        listener.a();
+                        listener.onAdClosed();
                     }
                 });
-                interstitialAd.b();
+                interstitialAd.show();
                 adShown = true;
             } else {
-                AnalyticsTracker.getTracker().send(new HitBuilders.EventBuilder("ad", "noAdDelivered").a());
+                AnalyticsTracker.getTracker().send(new HitBuilders.EventBuilder("ad", "noAdDelivered").build());
             }
         }
         return adShown;

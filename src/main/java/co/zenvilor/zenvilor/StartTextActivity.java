@@ -45,8 +45,8 @@ public class StartTextActivity extends Activity {
                         .getInstance(getApplicationContext())
                         .showAd(new AdListener(){
                             @Override
-                            public void a() {
-                                super.a();
+                            public void onAdClosed() {
+                                super.onAdClosed();
                                 goToMain();
                             }
                         });

@@ -74,7 +74,7 @@ public class TextShowActivity extends MenuActivity {
                     .getInstance(this)
                     .showAd(new AdListener(){
                         @Override
-                        public void a() {
+                        public void onAdClosed() {
                             finish();
                         }
                     });

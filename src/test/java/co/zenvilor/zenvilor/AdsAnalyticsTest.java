@@ -14,7 +14,7 @@ public class AdsAnalyticsTest extends AppTestBase {
     private Integer closed = 0;
     private final AdListener listener = new AdListener() {
         @Override
-        public void a() {
+        public void onAdClosed() {
             closed++;
         }
     };

@@ -27,7 +27,7 @@ public class GoogleAnalytics {
     }
 
     /** While true, the whole app is opted out and no tracker sends anything. */
-    public void b(boolean optOut) {
+    public void setAppOptOut(boolean optOut) {
         appOptOut = optOut;
     }
 

@@ -15,15 +15,15 @@ public class Tracker {
         this.name = name;
     }
 
-    // The three tracker options that the app switches on at start (exceptions, advertising ids,
-    // automatic activity hits) mean nothing without the service.
-    public void a(boolean enabled) {
+    // The three tracker options that the app switches on at start mean nothing without the
+    // service.
+    public void enableExceptionReporting(boolean enabled) {
     }
 
-    public void b(boolean enabled) {
+    public void enableAdvertisingIdCollection(boolean enabled) {
     }
 
-    public void c(boolean enabled) {
+    public void enableAutoActivityTracking(boolean enabled) {
     }
 
     /** Hands the hit on, unless the app is opted out. */
