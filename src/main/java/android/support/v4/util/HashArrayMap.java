@@ -129,7 +129,7 @@ public class HashArrayMap<K, V> {
         }
         // A miss returns ~end, the insertion point just after the run. For example, hashes [0,0,5]
         // with no null key returns ~2, which is -3.
-        return end ^ -1;
+        return ~end;
     }
 
     public int indexOf(Object object) {
@@ -163,13 +163,13 @@ public class HashArrayMap<K, V> {
             }
             index--;
         }
-        return end ^ -1;
+        return ~end;
     }
 
     public V setValueAt(int index, V value) {
-        int index2 = (index << 1) + 1;
-        Object old = this.array[index2];
-        this.array[index2] = value;
+        int valueSlot = (index << 1) + 1;
+        Object old = this.array[valueSlot];
+        this.array[valueSlot] = value;
         return (V) old;
     }
 
@@ -280,13 +280,13 @@ public class HashArrayMap<K, V> {
         }
         // For an existing key only the value is replaced, and the stored key object is kept.
         if (index >= 0) {
-            int index2 = (index << 1) + 1;
-            Object old = this.array[index2];
-            this.array[index2] = value;
+            int valueSlot = (index << 1) + 1;
+            Object old = this.array[valueSlot];
+            this.array[valueSlot] = value;
             return (V) old;
         }
         // The complement gives the insertion slot, which keeps hashes sorted.
-        index ^= -1;
+        index = ~index;
         if (this.size >= this.hashes.length) {
             // Growth goes from 0 to 4, then to 8, then by half again: size 8 grows to 12.
             int n = this.size >= 8 ? this.size + (this.size >> 1) : this.size >= 4 ? 8 : 4;
@@ -359,9 +359,8 @@ public class HashArrayMap<K, V> {
 
     @Override
     public boolean equals(Object object) {
-        boolean z = false;
         if (this == object) {
-            z = true;
+            return true;
         } else if (object instanceof Map) {
             Map<?, ?> map = (Map) object;
             if (size() != map.size()) {
@@ -385,13 +384,13 @@ public class HashArrayMap<K, V> {
                     i++;
                 } catch (NullPointerException e) {
                     return false;
-                } catch (ClassCastException e2) {
+                } catch (ClassCastException e) {
                     return false;
                 }
             }
             return true;
         }
-        return z;
+        return false;
     }
 
     @Override
@@ -400,22 +399,22 @@ public class HashArrayMap<K, V> {
         Object[] array = this.array;
         int result = 0;
         int i = 0;
-        int v = 1;
+        int valueSlot = 1;
         int s = this.size;
         while (i < s) {
-            int i2;
-            Object value = array[v];
-            int i3 = hashes[i];
+            int valueHash;
+            Object value = array[valueSlot];
+            int keyHash = hashes[i];
             if (value == null) {
-                i2 = 0;
+                valueHash = 0;
             } else {
-                i2 = value.hashCode();
+                valueHash = value.hashCode();
             }
             // Sums key hash XOR value hash per entry, so the result does not depend on order. A
             // null key or value counts as 0.
-            result += i2 ^ i3;
+            result += valueHash ^ keyHash;
             i++;
-            v += 2;
+            valueSlot += 2;
         }
         return result;
     }
