@@ -36,39 +36,36 @@ public class EdgeEffectCompat {
      * Fallback for SDK levels below 14. It creates no effect and draws nothing.
      */
     static class Base implements EdgeEffectImpl {
-        Base() {
-        }
-
-        @Override // android.support.v4.widget.EdgeEffectCompat$EdgeEffectImpl
+        @Override
         public Object newEdgeEffect(Context context) {
             return null;
         }
 
-        @Override // android.support.v4.widget.EdgeEffectCompat$EdgeEffectImpl
+        @Override
         public void setSize(Object edgeEffect, int width, int height) {
         }
 
-        @Override // android.support.v4.widget.EdgeEffectCompat$EdgeEffectImpl
+        @Override
         public boolean onPull(Object edgeEffect, float deltaDistance) {
             return false;
         }
 
-        @Override // android.support.v4.widget.EdgeEffectCompat$EdgeEffectImpl
+        @Override
         public boolean isFinished(Object edgeEffect) {
             // Reports finished so callers stop animating an effect that does not exist.
             return true;
         }
 
-        @Override // android.support.v4.widget.EdgeEffectCompat$EdgeEffectImpl
+        @Override
         public boolean draw(Object edgeEffect, Canvas canvas) {
             return false;
         }
 
-        @Override // android.support.v4.widget.EdgeEffectCompat$EdgeEffectImpl
+        @Override
         public void finish(Object edgeEffect) {
         }
 
-        @Override // android.support.v4.widget.EdgeEffectCompat$EdgeEffectImpl
+        @Override
         public boolean onRelease(Object edgeEffect) {
             return false;
         }
@@ -78,40 +75,37 @@ public class EdgeEffectCompat {
      * Every call is delegated to EdgeEffectCompatIcs with the stored object.
      */
     static class Api14 implements EdgeEffectImpl {
-        Api14() {
-        }
-
-        @Override // android.support.v4.widget.EdgeEffectCompat$EdgeEffectImpl
+        @Override
         public Object newEdgeEffect(Context context) {
             return EdgeEffectCompatIcs.newEdgeEffect(context);
         }
 
-        @Override // android.support.v4.widget.EdgeEffectCompat$EdgeEffectImpl
+        @Override
         public void setSize(Object edgeEffect, int width, int height) {
             EdgeEffectCompatIcs.setSize(edgeEffect, width, height);
         }
 
-        @Override // android.support.v4.widget.EdgeEffectCompat$EdgeEffectImpl
+        @Override
         public boolean onPull(Object edgeEffect, float deltaDistance) {
             return EdgeEffectCompatIcs.onPull(edgeEffect, deltaDistance);
         }
 
-        @Override // android.support.v4.widget.EdgeEffectCompat$EdgeEffectImpl
+        @Override
         public boolean isFinished(Object edgeEffect) {
             return EdgeEffectCompatIcs.isFinished(edgeEffect);
         }
 
-        @Override // android.support.v4.widget.EdgeEffectCompat$EdgeEffectImpl
+        @Override
         public boolean draw(Object edgeEffect, Canvas canvas) {
             return EdgeEffectCompatIcs.draw(edgeEffect, canvas);
         }
 
-        @Override // android.support.v4.widget.EdgeEffectCompat$EdgeEffectImpl
+        @Override
         public void finish(Object edgeEffect) {
             EdgeEffectCompatIcs.finish(edgeEffect);
         }
 
-        @Override // android.support.v4.widget.EdgeEffectCompat$EdgeEffectImpl
+        @Override
         public boolean onRelease(Object edgeEffect) {
             return EdgeEffectCompatIcs.onRelease(edgeEffect);
         }
@@ -122,8 +116,6 @@ public class EdgeEffectCompat {
      * place.
      */
     static class Api21 extends Api14 {
-        Api21() {
-        }
     }
 
     static {
