@@ -31,9 +31,7 @@ public class AffirmationDialogFragment extends DialogFragment {
         try {
             listener = (AffirmationListener) activity;
         } catch (ClassCastException e) {
-            // The message names a different interface from AffirmationListener, the one the cast
-            // checks.
-            throw new ClassCastException(activity.toString() + " must implement AffirmationCustomDialogListener");
+            throw new ClassCastException(activity.toString() + " must implement AffirmationListener");
         }
     }
 

@@ -35,15 +35,15 @@ class QuestActivationTask extends AsyncTask<Void, Void, Integer> {
     private ProgressDialog progressDialog;
 
     /**
-     * @param questButton already contains information about, which quest should be loaded
+     * @param questSlot already contains information about, which quest should be loaded
      * @param restartQuest whether the day of the quest is reset
      * @param context    context is the activity or the application,
      *                   from which the AsyncTask was called
      */
-    public QuestActivationTask(Integer questButton, Boolean restartQuest, Context context) {
+    public QuestActivationTask(Integer questSlot, Boolean restartQuest, Context context) {
         super();
         this.context = context;
-        this.questSlot = questButton;
+        this.questSlot = questSlot;
         this.restartQuest = restartQuest;
     }
 

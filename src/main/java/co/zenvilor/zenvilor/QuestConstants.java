@@ -36,11 +36,10 @@ public class QuestConstants {
     public static final Integer WIDTH_DIVISOR = 4;
     public static final Integer HEIGHT_DIVISOR = 4;
     /**
-     * IMAGE_WIDTH is 324 and IMAGE_HEIGHT is 420, so the tiles are 81 by 105. Both divisors are 4,
-     * so the crossed names give the same result.
+     * IMAGE_WIDTH is 324 and IMAGE_HEIGHT is 420, so the tiles are 81 by 105.
      */
-    public static final Integer TILE_WIDTH = IMAGE_WIDTH / HEIGHT_DIVISOR;
-    public static final Integer TILE_HEIGHT = IMAGE_HEIGHT / WIDTH_DIVISOR;
+    public static final Integer TILE_WIDTH = IMAGE_WIDTH / WIDTH_DIVISOR;
+    public static final Integer TILE_HEIGHT = IMAGE_HEIGHT / HEIGHT_DIVISOR;
 
 //=============================STRINGARRAY_KEYS====================================
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 /**
  * One quest page. Progress is stored in "ZenvilorPrefs" under keys suffixed with the quest number
- * from the resource array, not with questId.
+ * from the resource array, not with questSlot.
  */
 public class QuestFragment extends Fragment {
     private static final Integer REQUEST_CHALLENGE = 42;
@@ -29,7 +29,7 @@ public class QuestFragment extends Fragment {
     private SharedPreferences.Editor prefsEditor;
     private SharedPreferences defaultPrefs;
     private View rootView;
-    private Integer questId;
+    private Integer questSlot;
     private Integer questDay;
     private QuestConstants.QuestState questState;
     private Integer maxDays;
@@ -50,9 +50,9 @@ public class QuestFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_quest, container, false);
 
-        questId = getArguments().getInt("ZENVILOR_QUEST_ID");
+        questSlot = getArguments().getInt("ZENVILOR_QUEST_ID");
         // Kept open for the life of the fragment and recycled in onDestroy().
-        questArray = getResources().obtainTypedArray(QuestConstants.QUEST_ARRAY_RES[questId]);
+        questArray = getResources().obtainTypedArray(QuestConstants.QUEST_ARRAY_RES[questSlot]);
         questNumber = questArray.getInteger(QuestConstants.KEY_QUEST_NUMBER, -1);
         questLevel = questArray.getInteger(QuestConstants.KEY_QUEST_LEVEL, 0);
         questName = questArray.getString(QuestConstants.KEY_TITLE);
@@ -269,10 +269,10 @@ public class QuestFragment extends Fragment {
     }
 
     /**
-     * Runs the state change on a background task for this page's questId.
+     * Runs the state change on a background task for this page's questSlot.
      */
     public void changeQuestState(Boolean doRestart) {
-        new QuestActivationTask(questId, doRestart, getActivity()).execute();
+        new QuestActivationTask(questSlot, doRestart, getActivity()).execute();
     }
 
     @Override

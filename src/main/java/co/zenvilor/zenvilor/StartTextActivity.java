@@ -41,7 +41,7 @@ public class StartTextActivity extends Activity {
             public void onClick(View v) {
                 // showAd returns false when no ad is shown; then the code moves on right away.
                 // Otherwise the listener callback moves on once the ad is done.
-                Boolean isQuestFinished = QuestManager
+                Boolean adShown = QuestManager
                         .getInstance(getApplicationContext())
                         .showAd(new AdListener(){
                             @Override
@@ -50,7 +50,7 @@ public class StartTextActivity extends Activity {
                                 goToMain();
                             }
                         });
-                if (!isQuestFinished) {
+                if (!adShown) {
                     goToMain();
                 }
             }
@@ -68,10 +68,10 @@ public class StartTextActivity extends Activity {
             // the cycle at 1, not 0.
             startTextCurrentIndex = 1;
         }
-        Calendar nextPower = Calendar.getInstance();
-        nextPower.setTimeInMillis(prefs.getLong("SAVE_StartTextTime", 0L));
+        Calendar savedTextTime = Calendar.getInstance();
+        savedTextTime.setTimeInMillis(prefs.getLong("SAVE_StartTextTime", 0L));
         Calendar atm = Calendar.getInstance();
-        if (atm.after(nextPower)) {
+        if (atm.after(savedTextTime)) {
             // the saved time has passed, move on to the next text
             if (startTextCurrentIndex != 0) {
                 startTextCurrentIndex++;
@@ -86,7 +86,7 @@ public class StartTextActivity extends Activity {
             atm.add(Calendar.DAY_OF_MONTH, 1);
         } else {
             // keep the current text and its time
-            atm = nextPower;
+            atm = savedTextTime;
         }
 
         // get the current action text from the string array

@@ -70,7 +70,7 @@ public class TextShowActivity extends MenuActivity {
         // The same pattern as the start screen: finish at once if no ad is shown, otherwise finish
         // from the ad callback.
         if (showAd) {
-            Boolean isQuestFinished = QuestManager
+            Boolean adShown = QuestManager
                     .getInstance(this)
                     .showAd(new AdListener(){
                         @Override
@@ -78,7 +78,7 @@ public class TextShowActivity extends MenuActivity {
                             finish();
                         }
                     });
-            if (!isQuestFinished) {
+            if (!adShown) {
                 finish();
             }
         } else {
