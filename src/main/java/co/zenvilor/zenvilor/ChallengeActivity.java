@@ -60,8 +60,7 @@ public class ChallengeActivity extends MenuActivity {
         int challengeMsgId = R.string.challenge_time;
         if (state == ChallengeState.ENABLED) {
             resetProgress();
-            // -1 is Activity.RESULT_OK.
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
         else {

@@ -29,7 +29,7 @@ public class NotificationBuilderService extends IntentService {
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(getString(R.string.notification_content))
                 .setColor(getResources().getColor(R.color.notificationBackground_L))
-                .setVisibility(1);
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         builder.setContentIntent(PendingIntent.getActivity(
                 this, 0,
                 new Intent(this, LauncherActivity.class),
